@@ -121,6 +121,10 @@ public final class AwsStub {
       body = ("<Error><Code>NoSuchKey</Code><Message>No object " + path + "</Message></Error>")
           .getBytes(StandardCharsets.UTF_8);
     }
+    if ("HEAD".equals(exchange.getRequestMethod())) {
+      exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+      body = new byte[0];
+    }
     exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
     exchange.getResponseBody().write(body);
     exchange.close();

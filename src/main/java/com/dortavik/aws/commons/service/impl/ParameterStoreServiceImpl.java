@@ -29,6 +29,7 @@ public class ParameterStoreServiceImpl implements ParameterStoreService {
     request.withNames(parameterNames).setWithDecryption(true);
 
     GetParametersResult result = client.getParameters(request);
+    client.shutdown();
 
     return result.getParameters().stream()
         .collect(Collectors.toMap(x -> x.getName(), x -> x.getValue()));

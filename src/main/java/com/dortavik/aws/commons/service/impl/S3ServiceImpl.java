@@ -106,14 +106,16 @@ public class S3ServiceImpl implements S3Service {
     System.out.println(s3object.getObjectMetadata().getContentType());
     System.out.println(s3object.getObjectMetadata().getContentLength());
 
-    BufferedReader reader = new BufferedReader(new InputStreamReader(s3object.getObjectContent()));
-    while (true) {
-      String line = reader.readLine();
-      if (line == null) {
-        break;
-      }
+    try (BufferedReader reader =
+        new BufferedReader(new InputStreamReader(s3object.getObjectContent()))) {
+      while (true) {
+        String line = reader.readLine();
+        if (line == null) {
+          break;
+        }
 
-      System.out.println(line);
+        System.out.println(line);
+      }
     }
   }
 
@@ -130,12 +132,12 @@ public class S3ServiceImpl implements S3Service {
     try {
 
       AmazonS3 s3Client = AmazonS3ClientBuilder.defaultClient();
-      S3Object s3object = s3Client.getObject(new GetObjectRequest(s3BucketName, key));
+      ObjectMetadata metadata = s3Client.getObjectMetadata(s3BucketName, key);
 
-      if (null == s3object || null == s3object.getObjectMetadata()) {
+      if (null == metadata) {
         return null;
       }
-      return s3object.getObjectMetadata().getContentLength();
+      return metadata.getContentLength();
 
     } catch (Exception e) {
       log.error("Exception occurred while retrieving file data", e);
@@ -148,9 +150,9 @@ public class S3ServiceImpl implements S3Service {
     try {
 
       AmazonS3 s3Client = AmazonS3ClientBuilder.defaultClient();
-      S3Object s3object = s3Client.getObject(new GetObjectRequest(s3BucketName, key));
+      ObjectMetadata metadata = s3Client.getObjectMetadata(s3BucketName, key);
 
-      if (null == s3object || null == s3object.getObjectMetadata()) {
+      if (null == metadata) {
         return false;
       }
       return true;

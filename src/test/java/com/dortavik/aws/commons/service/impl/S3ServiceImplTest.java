@@ -56,6 +56,7 @@ class S3ServiceImplTest {
     assertEquals(URL + "/" + BUCKET + "/docs/myreport_1.txt",
         s3.uploadFile(URL, BUCKET, "docs", file("my report_1.txt", "in folder")));
     assertEquals("in folder", s3.readFromS3AsString(BUCKET, "docs/myreport_1.txt", null));
+    assertEquals(9L, s3.getFileLength(BUCKET, "docs/myreport_1.txt"));
     assertEquals(URL + "/" + BUCKET + "/blank.txt",
         s3.uploadFile(URL, BUCKET, "", file("blank.txt", "blank")));
     assertEquals("blank", s3.readFromS3AsString(BUCKET, "blank.txt", null));

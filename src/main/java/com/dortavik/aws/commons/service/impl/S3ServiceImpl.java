@@ -87,9 +87,7 @@ public class S3ServiceImpl implements S3Service {
           .putObject(new PutObjectRequest(bucketName, fileKey, inputStream, metadata).withCannedAcl(
               CannedAccessControlList.PublicRead));
 
-      String documentUrl = baseUrl + "/" + bucketName + "/" + fileKey;
-
-      return documentUrl;
+      return baseUrl + "/" + bucketName + "/" + fileKey;
 
     } else {
       throw new S3UploadException(ExceptionStrings.EMPTY_FILE);
@@ -165,9 +163,7 @@ public class S3ServiceImpl implements S3Service {
 
   @Override
   public String removeSpecialCharacters(String original) {
-    String replaceFileName = original.replaceAll("[^a-zA-Z0-9_\\-.]", "");
-
-    return replaceFileName;
+    return original.replaceAll("[^a-zA-Z0-9_\\-.]", "");
   }
   
 }

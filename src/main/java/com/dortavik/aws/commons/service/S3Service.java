@@ -11,12 +11,12 @@ import org.springframework.web.multipart.MultipartFile;
 
 public interface S3Service {
 
-  String uploadFile(String documentProxyUrl, String docKeyPrefix, String docType,
+  String uploadFile(String documentProxyUrl, String bucketName, String folderName,
                     MultipartFile multiPart) throws S3UploadException, S3Error, IOException;
 
   void createFolder(String bucketName, String folderName) throws S3Error;
 
-  String uploadFile(String documentProxyUrl, String docKey, MultipartFile multiPart)
+  String uploadFile(String documentProxyUrl, String bucketName, MultipartFile multiPart)
       throws S3UploadException, S3Error, IOException;
 
   void readFromS3(String s3BucketName, String key, String documentProxyUrl)
